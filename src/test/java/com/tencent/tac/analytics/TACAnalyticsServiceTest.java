@@ -160,6 +160,7 @@ public class TACAnalyticsServiceTest {
 
         service.setUserProperties(app, properties("level", "7"));
         assertEquals("7", service.getCustomProperty(app, "level"));
+        assertEquals("7", service.getCustomProperty(app, "level", "none"));
         assertEquals("none", service.getCustomProperty(app, "vip", "none"));
 
         service.flushData(app);

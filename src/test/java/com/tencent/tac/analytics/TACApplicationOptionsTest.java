@@ -58,12 +58,12 @@ public class TACApplicationOptionsTest {
     public void laterVariantsAreMergedOverEarlierOnes() throws Exception {
         TACApplicationOptions options = load(
                 "tac_service_configurations_release.json",
-                "{services:{probe:{key:'b', list:['x','y','y',{o:1}], type:'text'}}}",
+                "{services:{probe:{key:'b', list:['x','y','y',{o:1}], type:[1]}}}",
                 "tac_service_configurations.json",
-                "{services:{probe:{key:'a', list:[1,'x',{o:1}], type:1, kept:true}}}",
+                "{services:{probe:{key:'a', list:[1,'x',{o:1}], type:{a:1}, kept:true}}}",
                 "other.json", "not json");
         TACProbeOptions probe = options.sub("probe");
-        assertEquals("{\"key\":\"b\",\"list\":[1,\"x\",{\"o\":1},\"y\",{\"o\":1}],\"type\":\"text\",\"kept\":true}",
+        assertEquals("{\"key\":\"b\",\"list\":[1,\"x\",{\"o\":1},\"y\",{\"o\":1}],\"type\":[1],\"kept\":true}",
                 probe.config.toString());
     }
 
