@@ -59,8 +59,9 @@ public final class TACAnalyticsOptions {
     }
 
     /**
-     * Reads the "com.tencent.tac.channel" meta-data entry from the manifest, which must hold a
-     * string. Returns null when there is no meta-data or the package lookup fails.
+     * Reads the "com.tencent.tac.channel" meta-data entry from the manifest as a string; a numeric
+     * value, which the platform keeps as a number, gives its text.
+     * Returns null when there is no meta-data or the package lookup fails.
      */
     private String getChannelFromMetadata(Context context) {
         try {
@@ -69,7 +70,8 @@ public final class TACAnalyticsOptions {
             if (appInfo.metaData == null) {
                 return null;
             }
-            return (String) appInfo.metaData.get("com.tencent.tac.channel");
+            Object channel = appInfo.metaData.get("com.tencent.tac.channel");
+            return channel != null ? String.valueOf(channel) : null;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

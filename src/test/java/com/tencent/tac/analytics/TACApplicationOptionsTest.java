@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.AssetManager;
@@ -52,6 +54,13 @@ public class TACApplicationOptionsTest {
         TACAnalyticsOptions options = TACApplication.options().sub("analytics");
         assertEquals("RELEASE-APP-KEY", options.appKey);
         assertEquals("demo-store", options.channel);
+
+        // A numeric channel is kept by the platform as a number.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putInt("com.tencent.tac.channel", 2024);
+        TACApplication.configure(app);
+        assertEquals("2024", ((TACAnalyticsOptions) TACApplication.options().sub("analytics")).channel);
     }
 
     @Test
