@@ -25,7 +25,6 @@ public class StatService {
     static final String TAG = "StatService";
     private static final List<String> queue = new ArrayList<>();
     private static final Map<String, Long> begins = new HashMap<>();
-    private static Context context;
 
     public static void startStatService(Context ctx, String appKey, String version) throws MtaSDkException {
         if (TextUtils.isEmpty(appKey)) {
@@ -45,7 +44,6 @@ public class StatService {
     }
 
     public static void setContext(Context ctx) {
-        context = ctx;
     }
 
     public static void registerActivityLifecycleCallbacks(Application app) {
