@@ -30,7 +30,7 @@ public class TACApplicationOptions {
     private static final String TAC_LOG_TAG = "tac";
 
     private boolean isLoggingEnabled;
-    private Map<String, Object> sServices = new HashMap<>();
+    private Map<String, Object> services = new HashMap<>();
 
     private TACApplicationOptions() {
     }
@@ -58,7 +58,7 @@ public class TACApplicationOptions {
      * The cast is unchecked, so a wrong type shows up at the caller as ClassCastException.
      */
     public <T> T sub(String serviceName) {
-        return (T) sServices.get(serviceName);
+        return (T) services.get(serviceName);
     }
 
     /**
@@ -213,7 +213,7 @@ public class TACApplicationOptions {
             Constructor privateCons = serviceOptionClass.getDeclaredConstructor(Context.class, JSONObject.class);
             privateCons.setAccessible(true);
             Object options = privateCons.newInstance(context, serviceConfig);
-            sServices.put(serviceName, options);
+            services.put(serviceName, options);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
