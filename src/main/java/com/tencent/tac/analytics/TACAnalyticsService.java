@@ -55,7 +55,7 @@ public class TACAnalyticsService extends TACBaseService {
 
     public void start(Context context) {
         // Null when the configuration has no "analytics" node, and applyConfig then fails on it.
-        TACAnalyticsOptions options = (TACAnalyticsOptions) TACApplication.options().sub("analytics");
+        TACAnalyticsOptions options = TACApplication.options().sub("analytics");
         // Configuration must be applied before startStatService so the SDK starts with these
         // settings.
         applyConfig(options, context.getApplicationContext());

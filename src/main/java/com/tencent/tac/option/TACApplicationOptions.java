@@ -148,8 +148,7 @@ public class TACApplicationOptions {
                 }
                 // existing value for "key" - recursively deep merge:
                 if (value instanceof JSONObject) {
-                    JSONObject valueJson = (JSONObject) value;
-                    deepMerge(valueJson, target.getJSONObject(key));
+                    deepMerge((JSONObject) value, target.getJSONObject(key));
                 } else if (value instanceof JSONArray) { // 列表只合并一层
                     JSONArray pArray = (JSONArray) pValue;
                     JSONArray nArray = (JSONArray) value;
